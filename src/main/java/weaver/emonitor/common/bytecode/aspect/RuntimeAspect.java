@@ -20,7 +20,7 @@ public class RuntimeAspect {
 	public static void methodAfter(long startTime) {
 		long endtime = System.currentTimeMillis();
 
-		System.out.println(Thread.currentThread().getStackTrace()[1].getMethodName() + ":" + (endtime - startTime)
+		System.out.println(Thread.currentThread().getStackTrace()[2].getMethodName() + ":" + (endtime - startTime)
 				+ "ms");
 	}
 

@@ -1,0 +1,7 @@
+package weaver.emonitor.utils;
+
+public class StringUtils {
+	public static boolean isBlank(String str) {
+		return str == null || str.trim().isEmpty();
+	}
+}
