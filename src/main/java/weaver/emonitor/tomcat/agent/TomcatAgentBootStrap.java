@@ -23,6 +23,8 @@ public class TomcatAgentBootStrap {
 
 	public static final String VALVE_CLASS = "org.apache.catalina.core.StandardWrapperValve";
 
+	private static final String VALVE_PATH = VALVE_CLASS.replace('.', '/');
+
 	public static void bootstrap() {
 		Instrumentation inst = EmonitorAgentContext.weaverInstrumentation;
 		if (EmonitorAgentPermain.isAttach) {
@@ -42,7 +44,7 @@ public class TomcatAgentBootStrap {
 		inst.addTransformer(new ClassFileTransformer() {
 			public byte[] transform(ClassLoader loader, String className, Class<?> classBeingRedefined,
 					ProtectionDomain protectionDomain, byte[] classfileBuffer) {
-				if (!VALVE_CLASS.replace('.', '/').equals(className)) return null;
+				if (!VALVE_PATH.equals(className)) return null;
 				ClassWriter classWriter = new ClassWriter(ClassWriter.COMPUTE_MAXS);
 				new ClassReader(classfileBuffer).accept(new InvokeClassVisitor(classWriter), ClassReader.EXPAND_FRAMES);
 				return classWriter.toByteArray();
