@@ -46,8 +46,10 @@ public class EditClassesUtils {
 		      } catch (IOException e) {
 		        e.printStackTrace();
 		      } finally {
-		        fos.flush();
-		        fos.close();
+		        if (fos != null) {
+		          fos.flush();
+		          fos.close();
+		        }
 		      }
 			weaverInstrumentation.redefineClasses(new ClassDefinition(claz, code));
 			return true;
@@ -77,7 +79,7 @@ public class EditClassesUtils {
 
 	public static String getPathName(Class<?> claz){
 		// Converts to the internal slash form, so "a.b.C" becomes "a/b/C".
-		return claz.getCanonicalName().replace(".", "/");
+		return claz.getName().replace(".", "/");
 	}
 	
 	/**
@@ -86,7 +88,7 @@ public class EditClassesUtils {
 	 */
 	public static ClassReader getClassReader(Class<?> claz) {
 		ClassReader reader = null;
-		String className = claz.getSimpleName();
+		String className = claz.getName().substring(claz.getName().lastIndexOf('.') + 1);
 		InputStream inputStream = null;
 		try {
 			inputStream = claz.getResourceAsStream(className
@@ -110,7 +112,7 @@ public class EditClassesUtils {
 	    FileOutputStream fos = null;
 	    try
 	    {
-	      in = claz.getResourceAsStream(claz.getSimpleName() + ".class");
+	      in = claz.getResourceAsStream(claz.getName().substring(claz.getName().lastIndexOf('.') + 1) + ".class");
 	      fos = new FileOutputStream(new java.io.File(path, claz.getSimpleName() + ".class"));
 	      // Copies the raw class file in chunks of up to 1024 bytes.
 	      byte[] bytes = new byte[1024];
@@ -137,7 +139,8 @@ public class EditClassesUtils {
 	      }
 	      try
 	      {
-	        fos.close();
+	        if (fos != null)
+	          fos.close();
 	      }
 	      catch (IOException e)
 	      {

@@ -113,6 +113,11 @@ public class EmonitorAgentPermainTest {
 		assertSame(valve, definition.getDefinitionClass());
 		assertAspectCalls(definition.getDefinitionClassFile());
 		assertEquals(definition.getDefinitionClassFile().length, new File(dir, "StandardWrapperValve.class").length());
+
+		// A classPath that can't take the copy still lets the class be redefined.
+		reset();
+		EmonitorAgentPermain.agentmain("web-middleware=Tomcat,classPath=" + new File(dir, "missing"), inst(valve));
+		assertTrue(calls.containsKey("redefineClasses"));
 	}
 
 	private static void assertAspectCalls(byte[] classFile) {

@@ -2,8 +2,7 @@ package weaver.emonitor.utils;
 
 import static org.junit.Assert.*;
 
-import java.util.Map;
-
+import org.apache.catalina.Lifecycle;
 import org.junit.Test;
 
 import weaver.emonitor.asm.ClassVisitor;
@@ -12,9 +11,8 @@ import weaver.emonitor.asm.Opcodes;
 
 public class EditClassesUtilsTest {
 	@Test
-	public void visitorClassNeedsAReadableClassFile() {
+	public void visitorClassReadsTopLevelAndNestedClassFiles() {
 		assertTrue(EditClassesUtils.visitorClass(null, ArgsParser.class, new ClassWriter(0), new ClassVisitor(Opcodes.ASM5) {}));
-		// A nested class's file is Map$Entry.class, but getClassReader looks for Entry.class.
-		assertFalse(EditClassesUtils.visitorClass(null, Map.Entry.class, new ClassWriter(0), new ClassVisitor(Opcodes.ASM5) {}));
+		assertTrue(EditClassesUtils.visitorClass(null, Lifecycle.SingleUse.class, new ClassWriter(0), new ClassVisitor(Opcodes.ASM5) {}));
 	}
 }
