@@ -63,9 +63,8 @@ public class EditClassesUtils {
 			ClassVisitor classVisitor) {
 		try {
 			ClassVisitor cv = new CheckClassAdapter(classWriter);
-			// 52 is the Java 8 class-file major version. The class is declared public, with
-			// java/lang/Object as its superclass.
-			cv.visit(52, Opcodes.ACC_PUBLIC + Opcodes.ACC_SUPER, getPathName(claz), null, "java/lang/Object", null);
+			// The class is declared public, with java/lang/Object as its superclass.
+			cv.visit(Opcodes.V1_8, Opcodes.ACC_PUBLIC + Opcodes.ACC_SUPER, getPathName(claz), null, "java/lang/Object", null);
 			ClassReader cr = getClassReader(claz);
 			cr.accept(classVisitor, ClassReader.EXPAND_FRAMES);
 			cv.visitEnd();
