@@ -40,7 +40,7 @@ public class EditClassesUtils {
 		      try {
 		        // Keeps a copy of the rewritten bytes as SimpleName.class under the agent class
 		        // path.
-		        fos = new FileOutputStream(new java.io.File(EmonitorAgentContext.classPath, claz.getSimpleName()
+		        fos = new FileOutputStream(new File(EmonitorAgentContext.classPath, claz.getSimpleName()
 		            + ".class"));
 		        fos.write(code, 0, code.length);
 		      } catch (IOException e) {
@@ -112,7 +112,7 @@ public class EditClassesUtils {
 	    try
 	    {
 	      in = claz.getResourceAsStream(claz.getName().substring(claz.getName().lastIndexOf('.') + 1) + ".class");
-	      fos = new FileOutputStream(new java.io.File(path, claz.getSimpleName() + ".class"));
+	      fos = new FileOutputStream(new File(path, claz.getSimpleName() + ".class"));
 	      // Copies the raw class file in chunks of up to 1024 bytes.
 	      byte[] bytes = new byte[1024];
 	      int index;
